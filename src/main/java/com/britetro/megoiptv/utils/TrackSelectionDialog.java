@@ -1,0 +1,312 @@
+package com.britetro.megoiptv.utils;
+
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.res.Resources;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
+import android.util.SparseArray;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.widget.Button;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.s_2;
+import androidx.viewpager.widget.ViewPager;
+
+import com.google.android.material.tabs.TabLayout;
+import com.britetro.megoiptv.R;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Objects;
+
+import trackselection.ParameterizedTrackSelector;
+import trackselection.TrackMapping;
+
+import tracks.TrackGroups;
+
+import ui.ThemedDialog;
+
+import util.Checks;
+
+/**
+ * A dialog for selecting tracks.
+ */
+public final class TrackSelectionDialog extends DialogFragment {
+
+  private final SparseArray<TrackSelectionFragment> tabFragments;
+  private final ArrayList<Integer> trackTypes;
+
+  private int titleResId;
+  private DialogInterface.OnClickListener positiveListener;
+  private DialogInterface.OnDismissListener dismissListener;
+
+  /**
+   * Creates a dialog for a given {@link ParameterizedTrackSelector}, whose parameters are
+   * updated when the selection is confirmed. The dialog is not shown by this method.
+   *
+   * @param player The track selector whose parameters are updated.
+   * @param onDismissListener Called when the dialog is dismissed.
+   */
+  public static TrackSelectionDialog newInstance(
+      ParameterizedTrackSelector player,
+   DialogInterface.OnDismissListener onDismissListener) {
+
+
+    TrackMapping.MappedTrackInfo mappedTrackInfo =
+            Checks.checkNotNull(player.getMappedTrackInfo());
+    TrackSelectionDialog trackSelectionDialog = new TrackSelectionDialog();
+    ParameterizedTrackSelector.Parameters parameters = player.getParameters();
+
+    trackSelectionDialog.configure(
+            R.string.track_selection_title,
+            mappedTrackInfo,
+            parameters,
+            /* allowAdaptiveSelections= */ true,
+            /* allowMultipleOverrides= */ false,
+            (dialog, which) -> {
+              ParameterizedTrackSelector.ParametersBuilder
+                      parametersBuilder = parameters.buildUpon();
+              for (int i = 0; i < mappedTrackInfo.getRendererCount(); i++) {
+                parametersBuilder.clearSelectionOverrides(i).setRendererDisabled(i, trackSelectionDialog.isDisabled(i));
+                List<ParameterizedTrackSelector.SelectionOverride> overrides = trackSelectionDialog.getOverrides(i);
+                if (!overrides.isEmpty()) {
+                  parametersBuilder.setSelectionOverride(i, mappedTrackInfo.getTrackGroups(i),  overrides.get( 0));
+                }
+              }
+              player.setParameters(parametersBuilder);
+            },
+            onDismissListener);
+
+    return trackSelectionDialog;
+  }
+
+  private static String getSubtitleLabel(Resources resources, int trackType) {
+    switch (trackType) {
+      case 1: // audio
+        return resources.getString(R.string.exo_track_selection_title_audio);
+      case 3: // text
+        return resources.getString(R.string.subtitle);
+      default:
+        throw new IllegalArgumentException();
+    }
+  }
+
+  private  static boolean isSupportedTrackType(int trackType) {
+    switch (trackType) {
+      case 1: // audio
+      case 3: // text
+        return true;
+      default:
+        return false;
+    }
+  }
+
+  private void configure(
+            int titleId,
+            TrackMapping.MappedTrackInfo mappedTrackInfo,
+            ParameterizedTrackSelector.Parameters parameters,
+            boolean allowAdaptiveSelections,
+            boolean allowMultipleOverrides,
+             DialogInterface.OnClickListener onClickListener,
+             DialogInterface.OnDismissListener onDismissListener) {
+    this.titleResId = titleId;
+    this.positiveListener = onClickListener;
+    this.dismissListener = onDismissListener;
+
+    for (int i = 0; i < mappedTrackInfo.getRendererCount(); i++) {
+      if (isTrackTypeSelectable(mappedTrackInfo, i)) {
+        int trackType = mappedTrackInfo.getRendererType(i);
+        TrackGroups trackGroups = mappedTrackInfo.getTrackGroups(i);
+
+          TrackSelectionFragment trackSelectionFragment = new TrackSelectionFragment();
+        trackSelectionFragment.initialize(
+            mappedTrackInfo,
+            i,
+            parameters.isRendererDisabled(i),
+            parameters.getSelectionOverride(i, trackGroups),
+                allowAdaptiveSelections,
+            allowMultipleOverrides);
+        tabFragments.put(i, trackSelectionFragment);
+        trackTypes.add(trackType);
+      }
+    }
+  }
+
+  public TrackSelectionDialog() {
+    super();
+      tabFragments = new SparseArray<>();
+      trackTypes = new ArrayList<>();
+    this.J1(true);
+  }
+
+  @Override
+  public Dialog onCreateDialog(Bundle savedInstanceState) {
+    ThemedDialog dialogBuilder =
+            new ThemedDialog(l(), R.style.TrackSelectionDialogThemeOverlay);
+    dialogBuilder.setTitle(titleResId);
+    return dialogBuilder;
+  }
+
+  private  static boolean isTrackTypeSelectable(
+    TrackMapping.MappedTrackInfo mappedTrackInfo, int rendererIndex) {
+    if (mappedTrackInfo.getTrackGroups(rendererIndex).length == 0) {
+      return false;
+    }
+
+    return isSupportedTrackType(mappedTrackInfo.getRendererType(rendererIndex));
+  }
+
+  /**
+   * Returns whether the selector has mapped tracks that this dialog can offer.
+   */
+  public static boolean hasSelectableTracks(ParameterizedTrackSelector player) {
+    TrackMapping.MappedTrackInfo mappedTrackInfo = player.getMappedTrackInfo();
+    return mappedTrackInfo != null && hasSelectableRenderers(mappedTrackInfo);
+  }
+
+  /**
+   * Returns whether any renderer has tracks of a type that this dialog can offer.
+   */
+  public static boolean hasSelectableRenderers(TrackMapping.MappedTrackInfo mappedTrackInfo) {
+    for (int i = 0; i < mappedTrackInfo.getRendererCount(); i++) {
+      if (isTrackTypeSelectable(mappedTrackInfo, i)) {
+        return true;
+      }
+    }
+    return false;
+  }
+
+  public boolean isDisabled(int rendererIndex) {
+    TrackSelectionFragment rendererView = tabFragments.get(rendererIndex);
+    return rendererView != null && rendererView.disabled;
+  }
+
+  public List<ParameterizedTrackSelector.SelectionOverride> getOverrides(int rendererIndex) {
+    TrackSelectionFragment rendererView = tabFragments.get(rendererIndex);
+    return rendererView == null ? Collections.emptyList() : rendererView.selectedOverrides;
+  }
+
+  @Override
+  public void onDismiss(DialogInterface dialogInterface) {
+    super.onDismiss(dialogInterface);
+    dismissListener.onDismiss(dialogInterface);
+  }
+
+  @Override
+  public View onCreateView(
+      LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    Dialog dialog = Objects.requireNonNull(U1());
+    Window window = Objects.requireNonNull(dialog.getWindow());
+    window.setBackgroundDrawable(new ColorDrawable(0));
+
+    View dialogView =
+            inflater.inflate(R.layout.track_selection_dialog, container, false);
+    TabLayout tabLayout = dialogView.findViewById(R.id.track_selection_dialog_tab_layout);
+    ViewPager viewPager = dialogView.findViewById(R.id.track_selection_dialog_view_pager);
+    Button cancelButton = dialogView.findViewById(R.id.track_selection_dialog_cancel_button);
+    Button okButton = dialogView.findViewById(R.id.track_selection_dialog_ok_button);
+
+    viewPager.setAdapter(new TrackPagerAdapter(r()));
+    tabLayout.setupWithViewPager(viewPager);
+    tabLayout.setVisibility(tabFragments.size() <= 1 ? View.GONE : View.VISIBLE);
+    cancelButton.setOnClickListener(v -> onCancelClicked(v));
+    okButton.setOnClickListener(v -> onOkClicked(v));
+
+    return dialogView;
+  }
+
+  private void onCancelClicked(View view) {
+    S1();
+  }
+
+  private void onOkClicked(View view) {
+    positiveListener.onClick(U1(), DialogInterface.BUTTON_POSITIVE);
+    S1();
+  }
+
+  /**
+   * Track selection dialog fragment. Allows selection of a track.
+   */
+  public static final class TrackSelectionFragment extends Fragment
+          implements TrackSelectionView.TrackSelectionListener {
+    private TrackMapping.MappedTrackInfo mappedTrackInfo;
+    private int rendererIndex;
+    private boolean allowAdaptiveSelections;
+    private boolean allowMultipleOverrides;
+    boolean disabled;
+    List<ParameterizedTrackSelector.SelectionOverride> selectedOverrides;
+
+    public TrackSelectionFragment() {
+      super();
+      this.J1(true);
+    }
+
+    public void initialize(
+            TrackMapping.MappedTrackInfo mappedTrackInfo,
+        int rendererIndex,
+        boolean isDisabled,
+            ParameterizedTrackSelector.SelectionOverride override,
+        boolean allowAdaptiveSelections,
+        boolean allowMultipleOverrides) {
+      this.mappedTrackInfo = mappedTrackInfo;
+      this.rendererIndex = rendererIndex;
+      this.disabled = isDisabled;
+      this.selectedOverrides =
+          override == null ? Collections.emptyList() : Collections.singletonList(override);
+      this.allowAdaptiveSelections = allowAdaptiveSelections;
+      this.allowMultipleOverrides = allowMultipleOverrides;
+    }
+
+    @Override
+    public void onTrackSelectionChanged(boolean isDisabled, List<ParameterizedTrackSelector.SelectionOverride> overrides) {
+      this.disabled = isDisabled;
+      this.selectedOverrides = overrides;
+    }
+
+    @Override
+    public View onCreateView(
+            LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+      View rootView =
+              inflater.inflate(
+                      R.layout.exo_track_selection_dialog, container, false);
+      TrackSelectionView trackSelectionView =
+          rootView.findViewById(R.id.exo_track_selection_view);
+      trackSelectionView.setShowDisableOption(true);
+      trackSelectionView.setAllowMultipleOverrides(allowMultipleOverrides);
+      trackSelectionView.setAllowAdaptiveSelections(allowAdaptiveSelections);
+      trackSelectionView.init(mappedTrackInfo,
+          rendererIndex,  disabled,
+          selectedOverrides,  this);
+      return rootView;
+    }
+  }
+
+  private final class TrackPagerAdapter extends s_2 {
+
+    public TrackPagerAdapter(FragmentManager fm) {
+      super(fm);
+    }
+
+    @Override
+    public int getCount() {
+      return tabFragments.size();
+    }
+
+    @Override
+    public Fragment getItem(int position) {
+      return tabFragments.valueAt(position);
+    }
+
+    @Override
+    public CharSequence getPageTitle(int position) {
+      return getSubtitleLabel(P(), trackTypes.get(position));
+    }
+  }
+}
