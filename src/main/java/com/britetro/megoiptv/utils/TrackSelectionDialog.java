@@ -15,7 +15,7 @@ import android.widget.Button;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.s_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
@@ -143,13 +143,13 @@ public final class TrackSelectionDialog extends DialogFragment {
     super();
       tabFragments = new SparseArray<>();
       trackTypes = new ArrayList<>();
-    this.J1(true);
+    this.setRetainInstance(true);
   }
 
   @Override
   public Dialog onCreateDialog(Bundle savedInstanceState) {
     ThemedDialog dialogBuilder =
-            new ThemedDialog(l(), R.style.TrackSelectionDialogThemeOverlay);
+            new ThemedDialog(requireContext(), R.style.TrackSelectionDialogThemeOverlay);
     dialogBuilder.setTitle(titleResId);
     return dialogBuilder;
   }
@@ -202,7 +202,7 @@ public final class TrackSelectionDialog extends DialogFragment {
   @Override
   public View onCreateView(
       LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-    Dialog dialog = Objects.requireNonNull(U1());
+    Dialog dialog = Objects.requireNonNull(getDialog());
     Window window = Objects.requireNonNull(dialog.getWindow());
     window.setBackgroundDrawable(new ColorDrawable(0));
 
@@ -213,7 +213,7 @@ public final class TrackSelectionDialog extends DialogFragment {
     Button cancelButton = dialogView.findViewById(R.id.track_selection_dialog_cancel_button);
     Button okButton = dialogView.findViewById(R.id.track_selection_dialog_ok_button);
 
-    viewPager.setAdapter(new TrackPagerAdapter(r()));
+    viewPager.setAdapter(new TrackPagerAdapter(getChildFragmentManager()));
     tabLayout.setupWithViewPager(viewPager);
     tabLayout.setVisibility(tabFragments.size() <= 1 ? View.GONE : View.VISIBLE);
     cancelButton.setOnClickListener(v -> onCancelClicked(v));
@@ -223,12 +223,12 @@ public final class TrackSelectionDialog extends DialogFragment {
   }
 
   private void onCancelClicked(View view) {
-    S1();
+    dismiss();
   }
 
   private void onOkClicked(View view) {
-    positiveListener.onClick(U1(), DialogInterface.BUTTON_POSITIVE);
-    S1();
+    positiveListener.onClick(getDialog(), DialogInterface.BUTTON_POSITIVE);
+    dismiss();
   }
 
   /**
@@ -245,7 +245,7 @@ public final class TrackSelectionDialog extends DialogFragment {
 
     public TrackSelectionFragment() {
       super();
-      this.J1(true);
+      this.setRetainInstance(true);
     }
 
     public void initialize(
@@ -288,7 +288,7 @@ public final class TrackSelectionDialog extends DialogFragment {
     }
   }
 
-  private final class TrackPagerAdapter extends s_2 {
+  private final class TrackPagerAdapter extends FragmentPagerAdapter {
 
     public TrackPagerAdapter(FragmentManager fm) {
       super(fm);
@@ -306,7 +306,7 @@ public final class TrackSelectionDialog extends DialogFragment {
 
     @Override
     public CharSequence getPageTitle(int position) {
-      return getSubtitleLabel(P(), trackTypes.get(position));
+      return getSubtitleLabel(getResources(), trackTypes.get(position));
     }
   }
 }

@@ -1,0 +1,6 @@
+package provider;
+
+import androidx.core.content.FileProvider;
+
+public class FileUriProvider extends FileProvider {
+}

@@ -1,0 +1,10 @@
+package util;
+
+public final class Checks {
+  public static <T> T checkNotNull(T reference) {
+    if (reference == null) {
+      throw new NullPointerException();
+    }
+    return reference;
+  }
+}
