@@ -30,6 +30,8 @@ public class UpdateDownloaderTest {
     private static final String URL = "http://localhost/update.apk";
     // One folder for all tests (FileProvider keeps the roots it first saw), with Downloads below it as on a device
     private static final Path STORAGE = Paths.get(System.getProperty("java.io.tmpdir"), "megoiptv");
+    private final ShadowDownloadManager downloads =
+            shadowOf(RuntimeEnvironment.getApplication().getSystemService(DownloadManager.class));
 
     @Before
     public void setUp() {
@@ -44,12 +46,8 @@ public class UpdateDownloaderTest {
         return activity;
     }
 
-    private ShadowDownloadManager downloads(MainActivity activity) {
-        return shadowOf(activity.getSystemService(DownloadManager.class));
-    }
-
     private void completeDownload(MainActivity activity) {
-        shadowOf(downloads(activity).getRequest(0)).setStatus(DownloadManager.STATUS_SUCCESSFUL);
+        shadowOf(downloads.getRequest(0)).setStatus(DownloadManager.STATUS_SUCCESSFUL);
         activity.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE)
                 .putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 0L));
         shadowOf(Looper.getMainLooper()).idle();
@@ -58,7 +56,7 @@ public class UpdateDownloaderTest {
     @Test
     public void downloadsTheUpdateAndOpensIt() {
         MainActivity activity = clickUpdate(URL);
-        ShadowDownloadManager.ShadowRequest request = shadowOf(downloads(activity).getRequest(0));
+        ShadowDownloadManager.ShadowRequest request = shadowOf(downloads.getRequest(0));
         assertEquals(URL, request.getUri().toString());
         assertEquals("update.apk", request.getTitle());
         assertEquals(STORAGE + "/Download/update.apk", request.getDestination().getPath());
@@ -72,7 +70,8 @@ public class UpdateDownloaderTest {
 
     @Test
     public void withNoUrlQueuesNothingAndWithNoViewerToasts() {
-        assertEquals(0, downloads(clickUpdate(null)).getRequestCount());
+        clickUpdate(null);
+        assertEquals(0, downloads.getRequestCount());
 
         MainActivity activity = clickUpdate(URL);
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
