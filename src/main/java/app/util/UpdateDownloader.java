@@ -25,6 +25,8 @@ public class UpdateDownloader {
         @Override
         public void onReceive(Context context, Intent intent) {
             if (DownloadManager.ACTION_DOWNLOAD_COMPLETE.equals(intent.getAction())) {
+                activity.unregisterReceiver(this);
+                receiverRegistered = false;
                 long id = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 0);
                 onDownloadComplete(context, id);
             }
@@ -32,6 +34,7 @@ public class UpdateDownloader {
     };
 
     private Activity activity;
+    private boolean receiverRegistered;
 
     public UpdateDownloader(Activity activity) {
         this.activity = activity;
@@ -93,7 +96,10 @@ public class UpdateDownloader {
                 Uri uri = Uri.parse(urlString);
 
 
-                activity.registerReceiver(downloadReceiver, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
+                if (!receiverRegistered) {
+                    activity.registerReceiver(downloadReceiver, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
+                    receiverRegistered = true;
+                }
 
 
                 DownloadManager.Request request = new DownloadManager.Request(uri);

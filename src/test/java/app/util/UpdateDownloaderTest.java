@@ -2,6 +2,7 @@ package app.util;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -61,11 +62,14 @@ public class UpdateDownloaderTest {
         assertEquals("update.apk", request.getTitle());
         assertEquals(STORAGE + "/Download/update.apk", request.getDestination().getPath());
 
+        activity.findViewById(R.id.update_button).performClick();
         completeDownload(activity);
         Intent opened = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, opened.getAction());
         assertEquals("content://com.britetro.megoiptv.provider/downloads/update.apk", opened.getDataString());
         assertTrue(activity.isFinishing());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertTrue(shadowOf(activity.getApplication()).getRegisteredReceivers().isEmpty());
     }
 
     @Test

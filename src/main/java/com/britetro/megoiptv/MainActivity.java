@@ -28,8 +28,8 @@ public class MainActivity extends AppCompatActivity {
                 GridUtil.getGridColumnCount(this), GridUtil.getGridColumnCountWithSidebar(this)));
 
         String updateUrl = getIntent().getStringExtra("update_url");
-        findViewById(R.id.update_button).setOnClickListener(
-                button -> new UpdateDownloader(this).downloadUpdate(updateUrl));
+        UpdateDownloader updateDownloader = new UpdateDownloader(this);
+        findViewById(R.id.update_button).setOnClickListener(button -> updateDownloader.downloadUpdate(updateUrl));
 
         // No playback engine is part of this code: the tracks that a player would map from a
         // stream come with the intent, for an audio renderer (type 1) and a text renderer (type 3).
