@@ -13,11 +13,11 @@ import android.os.Environment;
 import android.webkit.MimeTypeMap;
 import android.widget.Toast;
 
+import androidx.core.content.FileProvider;
+
 import com.britetro.megoiptv.R;
 
 import java.io.File;
-
-import provider.FileUriProvider;
 
 public class UpdateDownloader {
 
@@ -73,7 +73,7 @@ public class UpdateDownloader {
         if (fileUri != null) {
             if ("file".equals(fileUri.getScheme())) {
                 File file = new File(fileUri.getPath());
-                fileUri = FileUriProvider.getUriForFile(activity, context.getApplicationContext().getPackageName() + ".provider", file);
+                fileUri = FileProvider.getUriForFile(activity, context.getApplicationContext().getPackageName() + ".provider", file);
             }
             Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.Button;
 
+import androidx.appcompat.app.AppCompatDialog;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
@@ -30,8 +31,6 @@ import trackselection.ParameterizedTrackSelector;
 import trackselection.TrackMapping;
 
 import tracks.TrackGroups;
-
-import ui.ThemedDialog;
 
 import util.Checks;
 
@@ -148,8 +147,8 @@ public final class TrackSelectionDialog extends DialogFragment {
 
   @Override
   public Dialog onCreateDialog(Bundle savedInstanceState) {
-    ThemedDialog dialogBuilder =
-            new ThemedDialog(requireContext(), R.style.TrackSelectionDialogThemeOverlay);
+    AppCompatDialog dialogBuilder =
+            new AppCompatDialog(requireContext(), R.style.TrackSelectionDialogThemeOverlay);
     dialogBuilder.setTitle(titleResId);
     return dialogBuilder;
   }

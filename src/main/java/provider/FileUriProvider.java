@@ -1,6 +1,0 @@
-package provider;
-
-import androidx.core.content.FileProvider;
-
-public class FileUriProvider extends FileProvider {
-}
