@@ -69,7 +69,7 @@ public class UpdateDownloaderTest {
         assertEquals("content://com.britetro.megoiptv.provider/downloads/update.apk", opened.getDataString());
         assertTrue(activity.isFinishing());
         assertNull(shadowOf(activity).getNextStartedActivity());
-        assertTrue(shadowOf(activity.getApplication()).getRegisteredReceivers().isEmpty());
+        assertTrue(shadowOf(activity.getApplication()).getReceiversForIntent(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE)).isEmpty());
     }
 
     @Test

@@ -19,6 +19,10 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
+import com.google.android.exoplayer2.source.TrackGroupArray;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
+import com.google.android.exoplayer2.trackselection.MappingTrackSelector;
+import com.google.android.exoplayer2.util.Assertions;
 import com.google.android.material.tabs.TabLayout;
 import com.britetro.megoiptv.R;
 
@@ -26,13 +30,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Objects;
-
-import trackselection.ParameterizedTrackSelector;
-import trackselection.TrackMapping;
-
-import tracks.TrackGroups;
-
-import util.Checks;
 
 /**
  * A dialog for selecting tracks.
@@ -47,21 +44,21 @@ public final class TrackSelectionDialog extends DialogFragment {
   private DialogInterface.OnDismissListener dismissListener;
 
   /**
-   * Creates a dialog for a given {@link ParameterizedTrackSelector}, whose parameters are
+   * Creates a dialog for a given {@link DefaultTrackSelector}, whose parameters are
    * updated when the selection is confirmed. The dialog is not shown by this method.
    *
    * @param player The track selector whose parameters are updated.
    * @param onDismissListener Called when the dialog is dismissed.
    */
   public static TrackSelectionDialog newInstance(
-      ParameterizedTrackSelector player,
+      DefaultTrackSelector player,
    DialogInterface.OnDismissListener onDismissListener) {
 
 
-    TrackMapping.MappedTrackInfo mappedTrackInfo =
-            Checks.checkNotNull(player.getMappedTrackInfo());
+    MappingTrackSelector.MappedTrackInfo mappedTrackInfo =
+            Assertions.checkNotNull(player.getCurrentMappedTrackInfo());
     TrackSelectionDialog trackSelectionDialog = new TrackSelectionDialog();
-    ParameterizedTrackSelector.Parameters parameters = player.getParameters();
+    DefaultTrackSelector.Parameters parameters = player.getParameters();
 
     trackSelectionDialog.configure(
             R.string.track_selection_title,
@@ -70,11 +67,11 @@ public final class TrackSelectionDialog extends DialogFragment {
             /* allowAdaptiveSelections= */ true,
             /* allowMultipleOverrides= */ false,
             (dialog, which) -> {
-              ParameterizedTrackSelector.ParametersBuilder
+              DefaultTrackSelector.ParametersBuilder
                       parametersBuilder = parameters.buildUpon();
               for (int i = 0; i < mappedTrackInfo.getRendererCount(); i++) {
                 parametersBuilder.clearSelectionOverrides(i).setRendererDisabled(i, trackSelectionDialog.isDisabled(i));
-                List<ParameterizedTrackSelector.SelectionOverride> overrides = trackSelectionDialog.getOverrides(i);
+                List<DefaultTrackSelector.SelectionOverride> overrides = trackSelectionDialog.getOverrides(i);
                 if (!overrides.isEmpty()) {
                   parametersBuilder.setSelectionOverride(i, mappedTrackInfo.getTrackGroups(i),  overrides.get( 0));
                 }
@@ -109,8 +106,8 @@ public final class TrackSelectionDialog extends DialogFragment {
 
   private void configure(
             int titleId,
-            TrackMapping.MappedTrackInfo mappedTrackInfo,
-            ParameterizedTrackSelector.Parameters parameters,
+            MappingTrackSelector.MappedTrackInfo mappedTrackInfo,
+            DefaultTrackSelector.Parameters parameters,
             boolean allowAdaptiveSelections,
             boolean allowMultipleOverrides,
              DialogInterface.OnClickListener onClickListener,
@@ -122,13 +119,13 @@ public final class TrackSelectionDialog extends DialogFragment {
     for (int i = 0; i < mappedTrackInfo.getRendererCount(); i++) {
       if (isTrackTypeSelectable(mappedTrackInfo, i)) {
         int trackType = mappedTrackInfo.getRendererType(i);
-        TrackGroups trackGroups = mappedTrackInfo.getTrackGroups(i);
+        TrackGroupArray trackGroups = mappedTrackInfo.getTrackGroups(i);
 
           TrackSelectionFragment trackSelectionFragment = new TrackSelectionFragment();
         trackSelectionFragment.initialize(
             mappedTrackInfo,
             i,
-            parameters.isRendererDisabled(i),
+            parameters.getRendererDisabled(i),
             parameters.getSelectionOverride(i, trackGroups),
                 allowAdaptiveSelections,
             allowMultipleOverrides);
@@ -154,7 +151,7 @@ public final class TrackSelectionDialog extends DialogFragment {
   }
 
   private  static boolean isTrackTypeSelectable(
-    TrackMapping.MappedTrackInfo mappedTrackInfo, int rendererIndex) {
+    MappingTrackSelector.MappedTrackInfo mappedTrackInfo, int rendererIndex) {
     if (mappedTrackInfo.getTrackGroups(rendererIndex).length == 0) {
       return false;
     }
@@ -165,15 +162,15 @@ public final class TrackSelectionDialog extends DialogFragment {
   /**
    * Returns whether the selector has mapped tracks that this dialog can offer.
    */
-  public static boolean hasSelectableTracks(ParameterizedTrackSelector player) {
-    TrackMapping.MappedTrackInfo mappedTrackInfo = player.getMappedTrackInfo();
+  public static boolean hasSelectableTracks(DefaultTrackSelector player) {
+    MappingTrackSelector.MappedTrackInfo mappedTrackInfo = player.getCurrentMappedTrackInfo();
     return mappedTrackInfo != null && hasSelectableRenderers(mappedTrackInfo);
   }
 
   /**
    * Returns whether any renderer has tracks of a type that this dialog can offer.
    */
-  public static boolean hasSelectableRenderers(TrackMapping.MappedTrackInfo mappedTrackInfo) {
+  public static boolean hasSelectableRenderers(MappingTrackSelector.MappedTrackInfo mappedTrackInfo) {
     for (int i = 0; i < mappedTrackInfo.getRendererCount(); i++) {
       if (isTrackTypeSelectable(mappedTrackInfo, i)) {
         return true;
@@ -187,7 +184,7 @@ public final class TrackSelectionDialog extends DialogFragment {
     return rendererView != null && rendererView.disabled;
   }
 
-  public List<ParameterizedTrackSelector.SelectionOverride> getOverrides(int rendererIndex) {
+  public List<DefaultTrackSelector.SelectionOverride> getOverrides(int rendererIndex) {
     TrackSelectionFragment rendererView = tabFragments.get(rendererIndex);
     return rendererView == null ? Collections.emptyList() : rendererView.selectedOverrides;
   }
@@ -235,12 +232,12 @@ public final class TrackSelectionDialog extends DialogFragment {
    */
   public static final class TrackSelectionFragment extends Fragment
           implements TrackSelectionView.TrackSelectionListener {
-    private TrackMapping.MappedTrackInfo mappedTrackInfo;
+    private MappingTrackSelector.MappedTrackInfo mappedTrackInfo;
     private int rendererIndex;
     private boolean allowAdaptiveSelections;
     private boolean allowMultipleOverrides;
     boolean disabled;
-    List<ParameterizedTrackSelector.SelectionOverride> selectedOverrides;
+    List<DefaultTrackSelector.SelectionOverride> selectedOverrides;
 
     public TrackSelectionFragment() {
       super();
@@ -248,10 +245,10 @@ public final class TrackSelectionDialog extends DialogFragment {
     }
 
     public void initialize(
-            TrackMapping.MappedTrackInfo mappedTrackInfo,
+            MappingTrackSelector.MappedTrackInfo mappedTrackInfo,
         int rendererIndex,
         boolean isDisabled,
-            ParameterizedTrackSelector.SelectionOverride override,
+            DefaultTrackSelector.SelectionOverride override,
         boolean allowAdaptiveSelections,
         boolean allowMultipleOverrides) {
       this.mappedTrackInfo = mappedTrackInfo;
@@ -264,7 +261,7 @@ public final class TrackSelectionDialog extends DialogFragment {
     }
 
     @Override
-    public void onTrackSelectionChanged(boolean isDisabled, List<ParameterizedTrackSelector.SelectionOverride> overrides) {
+    public void onTrackSelectionChanged(boolean isDisabled, List<DefaultTrackSelector.SelectionOverride> overrides) {
       this.disabled = isDisabled;
       this.selectedOverrides = overrides;
     }

@@ -8,17 +8,16 @@ import android.widget.CheckedTextView;
 import android.widget.LinearLayout;
 
 import com.britetro.megoiptv.R;
+import com.google.android.exoplayer2.source.TrackGroup;
+import com.google.android.exoplayer2.source.TrackGroupArray;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector.SelectionOverride;
+import com.google.android.exoplayer2.trackselection.MappingTrackSelector;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-
-import trackselection.ParameterizedTrackSelector.SelectionOverride;
-import trackselection.TrackMapping;
-
-import tracks.TrackGroups;
 
 /**
  * A view that lists one renderer's tracks under a disable row and a default row.
@@ -33,7 +32,7 @@ public class TrackSelectionView extends LinearLayout {
   private boolean showDisableOption;
   private boolean allowMultipleOverrides;
   private boolean allowAdaptiveSelections;
-  private TrackGroups trackGroups;
+  private TrackGroupArray trackGroups;
   private boolean isDisabled;
   private TrackSelectionListener listener;
   private CheckedTextView disableView;
@@ -57,7 +56,7 @@ public class TrackSelectionView extends LinearLayout {
   }
 
   public void init(
-      TrackMapping.MappedTrackInfo mappedTrackInfo,
+      MappingTrackSelector.MappedTrackInfo mappedTrackInfo,
       int rendererIndex,
       boolean isDisabled,
       List<SelectionOverride> overrides,
@@ -74,9 +73,9 @@ public class TrackSelectionView extends LinearLayout {
     disableView.setVisibility(showDisableOption ? VISIBLE : GONE);
     defaultView = addRow(getContext().getString(R.string.track_selection_default), null);
     for (int group = 0; group < trackGroups.length; group++) {
-      String[] tracks = trackGroups.get(group);
+      TrackGroup tracks = trackGroups.get(group);
       for (int track = 0; track < tracks.length; track++) {
-        addRow(tracks[track], new int[] {group, track});
+        addRow(tracks.getFormat(track).label, new int[] {group, track});
       }
     }
     updateViews();

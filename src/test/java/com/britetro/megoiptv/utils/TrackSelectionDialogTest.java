@@ -17,6 +17,19 @@ import androidx.fragment.app.Fragment;
 
 import com.britetro.megoiptv.MainActivity;
 import com.britetro.megoiptv.R;
+import com.google.android.exoplayer2.Format;
+import com.google.android.exoplayer2.RendererCapabilities;
+import com.google.android.exoplayer2.Timeline;
+import com.google.android.exoplayer2.audio.MediaCodecAudioRenderer;
+import com.google.android.exoplayer2.mediacodec.MediaCodecSelector;
+import com.google.android.exoplayer2.source.MediaSource.MediaPeriodId;
+import com.google.android.exoplayer2.source.TrackGroup;
+import com.google.android.exoplayer2.source.TrackGroupArray;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector.SelectionOverride;
+import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
+import com.google.android.exoplayer2.util.MimeTypes;
+import com.google.android.exoplayer2.video.MediaCodecVideoRenderer;
 import com.google.android.material.tabs.TabLayout;
 
 import org.junit.Test;
@@ -28,18 +41,13 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.List;
 
-import trackselection.ParameterizedTrackSelector;
-import trackselection.ParameterizedTrackSelector.SelectionOverride;
-import trackselection.TrackMapping;
-import tracks.TrackGroups;
-
 @RunWith(RobolectricTestRunner.class)
 public class TrackSelectionDialogTest {
   private final MainActivity activity = Robolectric.buildActivity(MainActivity.class,
       new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
           .putExtra("audio_tracks", new String[] {"English", "French"})
           .putExtra("subtitle_tracks", new String[] {"English"})).setup().get();
-  private final ParameterizedTrackSelector selector = activity.trackSelector;
+  private final DefaultTrackSelector selector = activity.trackSelector;
   private View dialog;
 
   /** Opens the dialog from the start's button, clicks a row (disable, default, then the tracks) in a tab. */
@@ -59,7 +67,7 @@ public class TrackSelectionDialogTest {
 
   @Test
   public void choosesAudioAndDisablesSubtitles() {
-    TrackGroups audio = selector.getMappedTrackInfo().getTrackGroups(0);
+    TrackGroupArray audio = selector.getCurrentMappedTrackInfo().getTrackGroups(0);
     clickRow(0, 3);
     TabLayout tabs = dialog.findViewById(R.id.track_selection_dialog_tab_layout);
     assertEquals(activity.getString(R.string.exo_track_selection_title_audio), tabs.getTabAt(0).getText());
@@ -71,31 +79,43 @@ public class TrackSelectionDialogTest {
 
     clickRow(1, 0);
     click(R.id.track_selection_dialog_ok_button);
-    assertTrue(selector.getParameters().isRendererDisabled(1));
+    assertTrue(selector.getParameters().getRendererDisabled(1));
 
-    ParameterizedTrackSelector.Parameters before = selector.getParameters();
+    DefaultTrackSelector.Parameters before = selector.getParameters();
     clickRow(0, 2);
     click(R.id.track_selection_dialog_cancel_button);
     assertSame(before, selector.getParameters());
   }
 
-  @Test
-  public void hasNoSelectableTracksWithoutMappedAudioOrText() {
-    ParameterizedTrackSelector selector = new ParameterizedTrackSelector();
-    assertFalse(TrackSelectionDialog.hasSelectableTracks(selector));
-    selector.setMappedTrackInfo(new TrackMapping.MappedTrackInfo(new int[] {2, 1},
-        new TrackGroups[] {new TrackGroups(new String[] {"1080p"}), new TrackGroups()}));
-    assertFalse(TrackSelectionDialog.hasSelectableTracks(selector));
+  /** Maps a video group of two tracks and one of a single track to a video renderer, and none to an audio one. */
+  private DefaultTrackSelector mapVideo() throws Exception {
+    DefaultTrackSelector selector = new DefaultTrackSelector(activity);
+    selector.init(() -> { }, DefaultBandwidthMeter.getSingletonInstance(activity));
+    selector.onSelectionActivated(selector.selectTracks(new RendererCapabilities[] {
+            new MediaCodecVideoRenderer(activity, MediaCodecSelector.DEFAULT),
+            new MediaCodecAudioRenderer(activity, MediaCodecSelector.DEFAULT)},
+        new TrackGroupArray(new TrackGroup(video("720p"), video("1080p")), new TrackGroup(video("4K"))),
+        new MediaPeriodId(this), Timeline.EMPTY).info);
+    return selector;
+  }
+
+  private static Format video(String label) {
+    return new Format.Builder().setLabel(label).setSampleMimeType(MimeTypes.VIDEO_H264).build();
   }
 
   @Test
-  public void viewReplacesOtherGroupsAndTogglesWithinAdaptiveGroup() {
+  public void hasNoSelectableTracksWithoutMappedAudioOrText() throws Exception {
+    assertFalse(TrackSelectionDialog.hasSelectableTracks(new DefaultTrackSelector(activity)));
+    assertFalse(TrackSelectionDialog.hasSelectableTracks(mapVideo()));
+  }
+
+  @Test
+  public void viewReplacesOtherGroupsAndTogglesWithinAdaptiveGroup() throws Exception {
     List<List<SelectionOverride>> told = new ArrayList<>();
     TrackSelectionView view = new TrackSelectionView(activity, null);
     view.setAllowAdaptiveSelections(true);
-    view.init(new TrackMapping.MappedTrackInfo(new int[] {2}, new TrackGroups[] {
-            new TrackGroups(new String[] {"720p", "1080p"}, new String[] {"4K"})}),
-        0, false, new ArrayList<>(), (isDisabled, overrides) -> told.add(overrides));
+    view.init(mapVideo().getCurrentMappedTrackInfo(), 0, false, new ArrayList<>(),
+        (isDisabled, overrides) -> told.add(overrides));
     for (int row : new int[] {2, 3, 2, 4, 3, 3}) {
       view.getChildAt(row).performClick();
     }
