@@ -9,14 +9,14 @@ import java.io.InputStreamReader;
 
 public final class MacAddressUtil {
     public static String encodeBase64(String input) {
-        Log.d("zzl", "a() called with param: " + input);
+        Log.d("zzl", "encodeBase64() called with param: " + input);
         byte[] encrypt = input.getBytes();
         return new String(Base64.encode(encrypt, Base64.DEFAULT));
     }
 
 
     public static String getEthernetMac() {
-        Log.d("zzl", "b() method started - getting eth0 MAC");
+        Log.d("zzl", "getEthernetMac() method started - getting eth0 MAC");
 
         try {
 
@@ -35,7 +35,7 @@ public final class MacAddressUtil {
             }
 
         } catch (Exception e) {
-            Log.e("zzl", "Exception in b(): " + e.getMessage());
+            Log.e("zzl", "Exception in getEthernetMac(): " + e.getMessage());
             e.getMessage();
 
 
@@ -46,7 +46,7 @@ public final class MacAddressUtil {
     }
 
     public static String getMacAddress() {
-        Log.d("zzl", "c() method started - combining MAC addresses");
+        Log.d("zzl", "getMacAddress() method started - combining MAC addresses");
 
         String macWlan = getWifiMac();
         Log.d("zzl", "WLAN MAC: " + macWlan);
@@ -69,7 +69,7 @@ public final class MacAddressUtil {
     }
 
     public static String getWifiMac() {
-        Log.d("zzl", "d() method started - getting wlan0 MAC");
+        Log.d("zzl", "getWifiMac() method started - getting wlan0 MAC");
 
         try {
 
@@ -88,7 +88,7 @@ public final class MacAddressUtil {
             }
 
         } catch (Exception e) {
-            Log.e("zzl", "Exception in d(): " + e.getMessage());
+            Log.e("zzl", "Exception in getWifiMac(): " + e.getMessage());
             e.getMessage();
 
 
