@@ -3,6 +3,7 @@ package com.britetro.megoiptv.utils;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.util.SparseArray;
@@ -19,6 +20,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
+import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.source.TrackGroupArray;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
 import com.google.android.exoplayer2.trackselection.MappingTrackSelector;
@@ -47,18 +49,18 @@ public final class TrackSelectionDialog extends DialogFragment {
    * Creates a dialog for a given {@link DefaultTrackSelector}, whose parameters are
    * updated when the selection is confirmed. The dialog is not shown by this method.
    *
-   * @param player The track selector whose parameters are updated.
+   * @param trackSelector The track selector whose parameters are updated.
    * @param onDismissListener Called when the dialog is dismissed.
    */
   public static TrackSelectionDialog newInstance(
-      DefaultTrackSelector player,
+      DefaultTrackSelector trackSelector,
    DialogInterface.OnDismissListener onDismissListener) {
 
 
     MappingTrackSelector.MappedTrackInfo mappedTrackInfo =
-            Assertions.checkNotNull(player.getCurrentMappedTrackInfo());
+            Assertions.checkNotNull(trackSelector.getCurrentMappedTrackInfo());
     TrackSelectionDialog trackSelectionDialog = new TrackSelectionDialog();
-    DefaultTrackSelector.Parameters parameters = player.getParameters();
+    DefaultTrackSelector.Parameters parameters = trackSelector.getParameters();
 
     trackSelectionDialog.configure(
             R.string.track_selection_title,
@@ -76,7 +78,7 @@ public final class TrackSelectionDialog extends DialogFragment {
                   parametersBuilder.setSelectionOverride(i, mappedTrackInfo.getTrackGroups(i),  overrides.get( 0));
                 }
               }
-              player.setParameters(parametersBuilder);
+              trackSelector.setParameters(parametersBuilder);
             },
             onDismissListener);
 
@@ -85,9 +87,9 @@ public final class TrackSelectionDialog extends DialogFragment {
 
   private static String getSubtitleLabel(Resources resources, int trackType) {
     switch (trackType) {
-      case 1: // audio
+      case C.TRACK_TYPE_AUDIO:
         return resources.getString(R.string.exo_track_selection_title_audio);
-      case 3: // text
+      case C.TRACK_TYPE_TEXT:
         return resources.getString(R.string.subtitle);
       default:
         throw new IllegalArgumentException();
@@ -96,8 +98,8 @@ public final class TrackSelectionDialog extends DialogFragment {
 
   private  static boolean isSupportedTrackType(int trackType) {
     switch (trackType) {
-      case 1: // audio
-      case 3: // text
+      case C.TRACK_TYPE_AUDIO:
+      case C.TRACK_TYPE_TEXT:
         return true;
       default:
         return false;
@@ -162,8 +164,8 @@ public final class TrackSelectionDialog extends DialogFragment {
   /**
    * Returns whether the selector has mapped tracks that this dialog can offer.
    */
-  public static boolean hasSelectableTracks(DefaultTrackSelector player) {
-    MappingTrackSelector.MappedTrackInfo mappedTrackInfo = player.getCurrentMappedTrackInfo();
+  public static boolean hasSelectableTracks(DefaultTrackSelector trackSelector) {
+    MappingTrackSelector.MappedTrackInfo mappedTrackInfo = trackSelector.getCurrentMappedTrackInfo();
     return mappedTrackInfo != null && hasSelectableRenderers(mappedTrackInfo);
   }
 
@@ -200,7 +202,7 @@ public final class TrackSelectionDialog extends DialogFragment {
       LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     Dialog dialog = Objects.requireNonNull(getDialog());
     Window window = Objects.requireNonNull(dialog.getWindow());
-    window.setBackgroundDrawable(new ColorDrawable(0));
+    window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
     View dialogView =
             inflater.inflate(R.layout.track_selection_dialog, container, false);
